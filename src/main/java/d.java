@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 // Bitmap font: byte 0 the glyph height, byte 1 the first character, byte 2 the number of glyphs,
@@ -11,13 +10,12 @@ public class d {
 
     public d(String resource) {
         try {
-            InputStream in=getClass().getResourceAsStream(resource);
-            DataInputStream data=new DataInputStream(in);
+            DataInputStream data=new DataInputStream(getClass().getResourceAsStream(resource));
             height=data.readUnsignedByte();
             first=data.readUnsignedByte();
             glyphs=new byte[data.readUnsignedByte()][height+1];
             for(int i=0; i<glyphs.length; i++) { data.readFully(glyphs[i]); }
-            in.close();
+            data.close();
         }
         catch (IOException ex) { throw new RuntimeException(ex.toString()); }
     }
