@@ -309,7 +309,7 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
         int color=0xffe0d0, back=0x500050, start=0, i=0;
 		for(i=0; i<s.length(); i++) {
 			switch(s.charAt(i)) {
-                case '\r': case ' ':
+                case '\r': case '\n': case ' ':
 					// Consecutive separators produce no empty pieces: "ab  cd" gives "ab\t" and
 					// "cd\t".
 					if(i>start) {
@@ -317,7 +317,6 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 					}
 					start=i+1;
 				break;
-				case '\n': start=i+1; break;
 			}
 		}
 		if(i>start)  {
