@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -117,9 +118,9 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 	}
 
     /**
-     * Digit keys are kept as they are; other keys are mapped through keyStatus.
+     * Digit keys are kept as they are; other keys are mapped through their game action.
      */
-    public void handleKey(int keyStatus,int keyCode) {
+    public void handleKey(int gameAction,int keyCode) {
         switch (keyCode) {
             case '0': case '1': case '2': case '3': case '4':
             case '5': case '6': case '7': case '8': case '9':
@@ -127,14 +128,12 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 
             default:
                 // game actions are mapped onto the numeric keys
-                switch (keyStatus) {
-                    // These values match the Canvas game action constants UP, LEFT, RIGHT, DOWN
-                    // and FIRE.
-                    case 1:	keyCode='2'; break;
-                    case 2:	keyCode='4'; break;
-                    case 5:	keyCode='6'; break;
-                    case 6:	keyCode='8'; break;
-                    case 8:	keyCode='5'; break;
+                switch (gameAction) {
+                    case Canvas.UP:	keyCode='2'; break;
+                    case Canvas.LEFT:	keyCode='4'; break;
+                    case Canvas.RIGHT:	keyCode='6'; break;
+                    case Canvas.DOWN:	keyCode='8'; break;
+                    case Canvas.FIRE:	keyCode='5'; break;
                 }
             break;
         }
