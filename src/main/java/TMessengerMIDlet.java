@@ -174,10 +174,10 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 				int imw=logo.getWidth(), imh=logo.getHeight();
 				int x=(width-imw)>>1,
 					y=(height-imh-f.getHeight()-1)>>1;
-				g.drawImage(logo,x,y, g.TOP | g.LEFT);
+				g.drawImage(logo,x,y, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xff0000);
 				y=height-f.getHeight()-1;
-				g.drawString("mjInfoTool 1.0",width>>1,y, g.HCENTER | g.TOP);
+				g.drawString("mjInfoTool 1.0",width>>1,y, Graphics.HCENTER | Graphics.TOP);
 			}	catch (Throwable t) {	}
         // is some page
         } else { page.a(g); }
