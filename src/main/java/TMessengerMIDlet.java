@@ -267,11 +267,9 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 				}
 			}
 			try {
-				e J=new e();
-				String [] st=null;
-				st=J.a();
+				String [] contentTypes=new e().a();
 				page.if_("Supported content types:\t",0xd0b090,0);
-				for(i=0; i<st.length; i++) { addLines(st[i]); }
+				for(i=0; i<contentTypes.length; i++) { addLines(contentTypes[i]); }
 			} 
 			catch (Throwable t) { }
 		}
