@@ -235,7 +235,7 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 			s=System.getProperty(systemProperties[i]);
 			// A null property is left off the list.
 			if(s!=null) {
-				page.if_(""+systemProperties[i]+":\t",0xd0b090,0);
+				page.if_(systemProperties[i]+":\t",0xd0b090,0);
 				addLines(s);
 			}
 		}
@@ -262,7 +262,7 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 			for(i=0; i<mediaProperties.length; i++) {
 				s=System.getProperty(mediaProperties[i]);
 				if(s!=null) {
-					page.if_(""+mediaProperties[i]+":\t",0xd0b090,0);
+					page.if_(mediaProperties[i]+":\t",0xd0b090,0);
 					addLines(s); 
 				}
 			}
@@ -310,14 +310,14 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 					// Consecutive separators produce no empty pieces: "ab  cd" gives "ab\t" and
 					// "cd\t".
 					if(i>start) {
-						page.if_(""+s.substring(start,i)+"\t",color, back);
+						page.if_(s.substring(start,i)+"\t",color, back);
 					}
 					start=i+1;
 				break;
 			}
 		}
 		if(i>start)  {
-			page.if_(""+s.substring(start,i)+"\t",color, back);
+			page.if_(s.substring(start,i)+"\t",color, back);
 		}
 	}
 
